@@ -1,0 +1,67 @@
+package fr.jalravik.xpbottle.listeners;
+
+import fr.jalravik.xpbottle.XpBottle;
+import fr.jalravik.xpbottle.utils.ColorUtils;
+import fr.jalravik.xpbottle.utils.NumberFormatter;
+
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Listener;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
+
+/**
+ * Turns a right-clicked bottle carrying a positive "xp_amount" tag into experience points instead
+ * of a thrown bottle.
+ */
+public class BottleListener implements Listener {
+    private final XpBottle plugin;
+
+    public BottleListener(XpBottle plugin) {
+        this.plugin = plugin;
+    }
+
+    @org.bukkit.event.EventHandler
+    public void onPlayerInteract(org.bukkit.event.player.PlayerInteractEvent event) {
+        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+        Player player = event.getPlayer();
+        ItemStack item = event.getItem();
+        if (item == null || item.getType() != Material.EXPERIENCE_BOTTLE) return;
+        ItemMeta meta = item.getItemMeta();
+        if (meta == null) return;
+        // Must match the key ItemBuilder writes; any bottle without this tag, including ordinary
+        // vanilla ones, is ignored here.
+        org.bukkit.NamespacedKey key = new org.bukkit.NamespacedKey(plugin, "xp_amount");
+        Integer xpAmount = meta.getPersistentDataContainer().get(key, PersistentDataType.INTEGER);
+        if (xpAmount == null || xpAmount <= 0) return;
+        // Cancelling stops the vanilla throw, so the bottle is not also thrown as a normal
+        // experience bottle.
+        event.setCancelled(true);
+        // xpAmount is already known positive here, so this clamp never changes the value.
+        int amountToGive = Math.max(0, xpAmount);
+        if (player.isSneaking()) {
+            // Sneaking redeems the whole stack at once: a stack of 16 bottles worth 100 each gives
+            // 1600. Large values times a large stack can overflow int.
+            amountToGive *= item.getAmount();
+            item.setAmount(0);
+        } else {
+            item.setAmount(item.getAmount() - 1);
+        }
+        player.giveExp(amountToGive);
+        // Redeem sound
+        if (plugin.getConfigManager().isSoundEnabled("redeem")) {
+            try {
+                // An unknown sound name in config makes Sound.valueOf throw, and the orb pickup
+                // sound is played instead.
+                player.playSound(player.getLocation(), Sound.valueOf(plugin.getConfigManager().getSound("redeem")), 1.0f, 1.0f);
+            } catch (IllegalArgumentException e) {
+                player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+            }
+        }
+        // The message shows the total given, which is the stack total when sneaking.
+        String message = plugin.getConfigManager().getPrefix() + plugin.getConfigManager().getMessage("xpbottle.redeem.success", "exp", NumberFormatter.format(plugin, amountToGive));
+        player.sendMessage(ColorUtils.colorize(message));
+    }
+}
