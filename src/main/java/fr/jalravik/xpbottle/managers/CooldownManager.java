@@ -1,0 +1,16 @@
+package fr.jalravik.xpbottle.managers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Records when each player's cooldown of each kind ends.
+ */
+public class CooldownManager {
+    private final Map<String, Long> cooldownEnds = new HashMap<>();
+
+    public void setCooldown(UUID uuid, String type, int seconds) {
+        cooldownEnds.put(uuid + ":" + type, System.currentTimeMillis() + seconds * 1000L);
+    }
+}
