@@ -78,4 +78,21 @@ class XpBottleTest {
             c.createStatement().executeQuery("SELECT COUNT(*) FROM xp_players");
         }
     }
+
+    @Test
+    void resetClearsExperienceAndTellsBoth() throws Exception {
+        config();
+        shows(start("join Steve", "exp Steve 300", "/xpbottle reset Steve", "Steve /xp"),
+                "[CONSOLE] §6XpBottle §7» §a✓ The experience of Steve has been reset!",
+                "[Steve] §6XpBottle §7» §c✘ Your experience has been reset!", "Level: §f0 §7| §7XP: §f0");
+    }
+
+    @Test
+    void fullInventoryDropsTheBottle() throws Exception {
+        config();
+        // 35 full slots and one more bottle leave no empty slot: the next one drops.
+        String out = start("join Steve", "exp Steve 3000", "Steve /xpbottle 1 2242");
+        assertEquals(1, out.split("dropped EXPERIENCE_BOTTLE x1").length - 1, out);
+        shows(out, "[Steve] §6XpBottle §7» §c✘ Your inventory is full, the bottle was dropped at your feet!");
+    }
 }

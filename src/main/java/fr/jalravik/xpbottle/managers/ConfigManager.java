@@ -53,6 +53,9 @@ public class ConfigManager {
         messages.put("xpbottle.redeem.success", langConfig.getString("xpbottle.redeem.success", "&a✓ You redeemed an XP bottle worth %exp% XP!"));
         messages.put("xpbottle.redeem.failure", langConfig.getString("xpbottle.redeem.failure", "&c✘ Failed to redeem XP bottle!"));
         messages.put("xp.view", langConfig.getString("xp.view", "&a✓ Level: &f%level% &7| &7XP: &f%xp%"));
+        messages.put("xpbottle.reset.success", langConfig.getString("xpbottle.reset.success", "&a✓ The experience of %player% has been reset!"));
+        messages.put("xpbottle.reset.target", langConfig.getString("xpbottle.reset.target", "&c✘ Your experience has been reset!"));
+        messages.put("xpbottle.general.inventory-full", langConfig.getString("xpbottle.general.inventory-full", "&c✘ Your inventory is full, the bottle was dropped at your feet!"));
         messages.put("update-notifier", langConfig.getString("update-notifier", "&6A new version of XpBottle is available! &8(&fCurrent: &c✘ &c%current% &8| &fLatest: &a✔ &a%latest%&8)"));
     }
 
