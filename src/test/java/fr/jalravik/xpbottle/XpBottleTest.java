@@ -2,10 +2,14 @@ package fr.jalravik.xpbottle;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -15,6 +19,7 @@ import java.sql.DriverManager;
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -94,5 +99,31 @@ class XpBottleTest {
         String out = start("join Steve", "exp Steve 3000", "Steve /xpbottle 1 2242");
         assertEquals(1, out.split("dropped EXPERIENCE_BOTTLE x1").length - 1, out);
         shows(out, "[Steve] §6XpBottle §7» §c✘ Your inventory is full, the bottle was dropped at your feet!");
+    }
+
+    @Test
+    @Timeout(20)
+    void updateNoticeReachesOperatorsOnly() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = "[{\"version_number\":\"9.9.9\"}]".getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            config("\n  enabled: false", "\n  enabled: true", "https://api.modrinth.com/v2/project/xpbottle/version",
+                    "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+            start();
+            while (!server.log.contains("[XpBottle] INFO: New version available: 9.9.9")) Thread.sleep(50);
+            run("op Alex", "join Alex", "join Bob");
+            Thread.sleep(2500);
+            String out = String.join("\n", server.log);
+            shows(out, "[Alex] §6A new version of XpBottle is available! §8(§fCurrent: §c✘ §c1.0.0 §8| §fLatest: §a✔ §a9.9.9§8)");
+            assertFalse(out.contains("[Bob]"), out);
+        } finally {
+            http.stop(0);
+        }
     }
 }

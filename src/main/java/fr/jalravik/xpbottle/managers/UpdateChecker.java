@@ -10,7 +10,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Checks the public Modrinth API once per call off the main thread, and notifies admins on join.
+ * Checks the version list at update-notifier.url (the public Modrinth API by default) once per
+ * call off the main thread, and notifies admins on join.
  */
 public class UpdateChecker implements Listener {
     private static final String PROJECT_ID = "xpbottle";
@@ -29,7 +30,7 @@ public class UpdateChecker implements Listener {
     public void checkUpdate() {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(API_URL).openConnection();
+                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(plugin.getConfig().getString("update-notifier.url", API_URL)).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "XpBottle/" + plugin.getDescription().getVersion());
                 conn.setConnectTimeout(5000);
