@@ -57,7 +57,7 @@ public class Server {
             plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
             plugin.init(this, description, new File(folder, "plugins/" + description.getName()));
             for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
-                commands.put((String) name, new PluginCommand((String) name));
+                commands.put((String) name, new PluginCommand());
             }
             pluginManager.enablePlugin(plugin);
             return null;

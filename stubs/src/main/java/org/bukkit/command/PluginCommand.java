@@ -6,8 +6,6 @@ import java.util.List;
 public class PluginCommand extends Command {
     private CommandExecutor executor;
 
-    public PluginCommand(String name) { super(name); }
-
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
