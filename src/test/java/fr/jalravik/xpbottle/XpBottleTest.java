@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.jalravik.xpbottle.utils.NumberFormatter;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -64,6 +70,10 @@ class XpBottleTest {
         for (String part : parts) assertTrue(out.contains(part), "no «" + part + "» in:\n" + out);
     }
 
+    static int count(String out, String part) {
+        return out.split(Pattern.quote(part), -1).length - 1;
+    }
+
     @AfterEach
     void stop() throws Exception {
         if (server != null && !server.isStopped()) server.run("stop");
@@ -97,7 +107,7 @@ class XpBottleTest {
         config();
         // 35 full slots and one more bottle leave no empty slot: the next one drops.
         String out = start("join Steve", "exp Steve 3000", "Steve /xpbottle 1 2242");
-        assertEquals(1, out.split("dropped EXPERIENCE_BOTTLE x1").length - 1, out);
+        assertEquals(1, count(out, "dropped EXPERIENCE_BOTTLE x1"), out);
         shows(out, "[Steve] §6XpBottle §7» §c✘ Your inventory is full, the bottle was dropped at your feet!");
     }
 
@@ -125,5 +135,112 @@ class XpBottleTest {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    void helpShowsTheLinesOfLangYml() throws Exception {
+        config();
+        String out = start("join Steve", "/xpbottle", "Steve /xpbottle help", "Steve /xpbottle 100");
+        assertEquals(3, count(out, "§e/xpbottle give <player> <xp> <bottles> §7- Give bottles to a player"), out);
+    }
+
+    @Test
+    void withdrawThenRedeemOneBottle() throws Exception {
+        config();
+        shows(start("join Steve", "exp Steve 1500", "Steve /xpbottle 500 2", "inv Steve", "Steve /xp", "use Steve", "Steve /xp", "inv Steve"),
+                "[Steve] §6XpBottle §7» §a✓ You withdrew §f1,000 XP",
+                "slot 0: EXPERIENCE_BOTTLE x2 name=§6§lXP Bottle lore=[§7Experience: §f500 XP, §7Signed by: §fSteve] tags={xpbottle:xp_amount=500}",
+                "XP: §f500", "sound ENTITY_PLAYER_LEVELUP for Steve", "worth 500 XP!", "XP: §f1,000", "slot 0: EXPERIENCE_BOTTLE x1");
+    }
+
+    @Test
+    void withdrawRefusesWhatItCannotTake() throws Exception {
+        config();
+        String out = start("join Steve", "exp Steve 100", "Steve /xpbottle 500 1", "Steve /xpbottle 0 1", "Steve /xpbottle 1 -1",
+                "Steve /xpbottle abc 1", "Steve /xpbottle 2147483647 2", "/xpbottle 1 1", "perm Steve xpbottle.use off",
+                "Steve /xpbottle 1 1", "Steve /xp", "inv Steve");
+        shows(out, "You don't have enough XP", "[CONSOLE] Players only.", "You do not have permission", "XP: §f100");
+        assertEquals(4, count(out, "[Steve] §6XpBottle §7» §c✘ Invalid parameter: arguments"), out);
+        assertFalse(out.contains("slot"), out);
+    }
+
+    @Test
+    void dropSettingDropsEveryBottle() throws Exception {
+        config("drop: false", "drop: true");
+        String out = start("join Steve", "exp Steve 100", "Steve /xpbottle 10 2", "inv Steve");
+        assertEquals(2, count(out, "dropped EXPERIENCE_BOTTLE x1"), out);
+        assertFalse(out.contains("slot"), out);
+    }
+
+    @Test
+    void sneakingRedeemsTheStackAndUntaggedBottlesAreLeftAlone() throws Exception {
+        config("sound: ENTITY_PLAYER_LEVELUP", "sound: NO_SUCH_SOUND");
+        shows(start("join Steve", "exp Steve 300", "Steve /xpbottle 100 3", "sneak Steve on", "use Steve",
+                        "/xpbottle give Steve 0 1", "use Steve", "Steve /xp"),
+                "worth 300 XP!", "sound ENTITY_EXPERIENCE_ORB_PICKUP for Steve", "Steve uses EXPERIENCE_BOTTLE x1", "XP: §f300");
+    }
+
+    @Test
+    void giveSendsBottlesToTheTarget() throws Exception {
+        config();
+        shows(start("join Steve", "/xpbottle give Steve 100 3", "inv Steve", "/xpbottle give Steve 100",
+                        "/xpbottle give Nobody 1 1", "/xpbottle give Steve x 1", "Steve /xpbottle give Steve 1 1"),
+                "[CONSOLE] §6XpBottle §7» §a✓ Gave 300 XP bottle(s) to Steve!",
+                "[Steve] §6XpBottle §7» §a✓ You received 300 XP bottle(s) from CONSOLE!",
+                "x3 name=§6§lXP Bottle lore=[§7Experience: §f100 XP, §7Signed by: §fCONSOLE]",
+                "[CONSOLE] §6XpBottle §7» §c✘ Invalid command", "Invalid parameter: Player not found",
+                "[CONSOLE] §6XpBottle §7» §c✘ Invalid parameter: arguments", "[Steve] §6XpBottle §7» §c✘ You do not have permission");
+    }
+
+    @Test
+    void reloadReadsChangedFiles() throws Exception {
+        config();
+        start("join Steve");
+        config("'&6XpBottle &7» '", "'[XP] '");
+        Path lang = dir.toPath().resolve("plugins/XpBottle/lang.yml");
+        Files.writeString(lang, Files.readString(lang).replace("&a✓ Level:", "Niveau :"));
+        shows(run("Steve /xpbottle reload", "/xpbottle reload", "Steve /xp"), "[Steve] §6XpBottle §7» §c✘ You do not have permission",
+                "[CONSOLE] [XP] §a✓ Configuration reloaded successfully!", "[Steve] [XP] Niveau : §f0");
+    }
+
+    @Test
+    void tabCompletionFollowsPermissions() throws Exception {
+        config();
+        shows(start("join Steve", "op Alex", "join Alex", "tab Steve /xpbottle ", "tab Alex /xpbottle ",
+                        "tab Alex /xpbottle give ", "tab Alex /xpbottle reset a"),
+                "[help, 100, 500, 1000]", "[help, reload, give, reset, 100, 500, 1000]", "[Steve, Alex]", "[Alex]");
+    }
+
+    @Test
+    void xpIsForPlayersWithPermission() throws Exception {
+        config();
+        shows(start("/xp", "join Steve", "perm Steve xpbottle.view off", "Steve /xp"),
+                "[CONSOLE] Players only!", "[Steve] §6XpBottle §7» §c✘ You do not have permission");
+    }
+
+    @Test
+    void numbersFollowTheFormattingMode() throws Exception {
+        config("mode: 0", "mode: 1");
+        String out = start("join Steve", "exp Steve 1500", "Steve /xp");
+        config("mode: 0", "mode: 2");
+        out += run("/xpbottle reload", "Steve /xp");
+        config("'#,###'", "'#,##0.00'", "short: en_US", "short: fr_FR");
+        out += run("/xpbottle reload", "Steve /xp");
+        shows(out, "XP: §f1.5k", "XP: §f1 500", "XP: §f1\u202f500,00");
+    }
+
+    @Test
+    void parseReadsSuffixesAndGivesZeroForBadText() {
+        assertEquals(List.of(1500, 2000000, Integer.MAX_VALUE, 42, 0, 0),
+                Stream.of("1.5k", "2M", "3b", " 42 ", "10 000", null).map(text -> NumberFormatter.parse(null, text)).toList());
+    }
+
+    @Test
+    void bottleLookFollowsConfig() throws Exception {
+        config("glow: false", "glow: true", "tooltip_style: ''", "tooltip_style: 'xpbottle:gold'", "material: EXPERIENCE", "material: GLASS");
+        String out = start("join Steve", "exp Steve 100", "Steve /xpbottle 10 1", "use Steve");
+        config("itemsadder_id: ''", "itemsadder_id: 'custom:bottle'", "material: EXPERIENCE", "material: GLASS");
+        shows(out + run("/xpbottle reload", "Steve /xpbottle 10 1", "inv Steve"),
+                "Steve uses GLASS_BOTTLE x1", "enchants={MENDING=1} flags=[HIDE_ENCHANTS] tooltip=xpbottle:gold", "slot 1: EXPERIENCE_BOTTLE x1");
     }
 }
