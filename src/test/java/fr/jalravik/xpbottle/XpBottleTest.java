@@ -147,10 +147,12 @@ class XpBottleTest {
     @Test
     void withdrawThenRedeemOneBottle() throws Exception {
         config();
-        shows(start("join Steve", "exp Steve 1500", "Steve /xpbottle 500 2", "inv Steve", "Steve /xp", "use Steve", "Steve /xp", "inv Steve"),
-                "[Steve] §6XpBottle §7» §a✓ You withdrew §f1,000 XP",
+        // Enchanting takes 3 of the 30 levels: 1,180 XP are left, and the cooldown refuses a second withdraw.
+        shows(start("join Steve", "exp Steve 1500", "enchant Steve 3", "Steve /xpbottle 500 2", "Steve /xpbottle 100 1", "inv Steve",
+                        "Steve /xp", "use Steve", "Steve /xp", "inv Steve"),
+                "[Steve] §6XpBottle §7» §a✓ You withdrew §f1,000 XP", "[Steve] §6XpBottle §7» §c✘ You must wait 10 seconds",
                 "slot 0: EXPERIENCE_BOTTLE x2 name=§6§lXP Bottle lore=[§7Experience: §f500 XP, §7Signed by: §fSteve] tags={xpbottle:xp_amount=500}",
-                "XP: §f500", "sound ENTITY_PLAYER_LEVELUP for Steve", "worth 500 XP!", "XP: §f1,000", "slot 0: EXPERIENCE_BOTTLE x1");
+                "XP: §f180", "sound ENTITY_PLAYER_LEVELUP for Steve", "worth 500 XP!", "XP: §f680", "slot 0: EXPERIENCE_BOTTLE x1");
     }
 
     @Test
@@ -176,8 +178,10 @@ class XpBottleTest {
     void sneakingRedeemsTheStackAndUntaggedBottlesAreLeftAlone() throws Exception {
         config("sound: ENTITY_PLAYER_LEVELUP", "sound: NO_SUCH_SOUND");
         shows(start("join Steve", "exp Steve 300", "Steve /xpbottle 100 3", "sneak Steve on", "use Steve",
-                        "/xpbottle give Steve 0 1", "use Steve", "Steve /xp"),
-                "worth 300 XP!", "sound ENTITY_EXPERIENCE_ORB_PICKUP for Steve", "Steve uses EXPERIENCE_BOTTLE x1", "XP: §f300");
+                        "/xpbottle give Steve 0 1", "use Steve", "Steve /xp", "join Alex", "/xpbottle give Alex 100000000 64",
+                        "sneak Alex on", "use Alex", "inv Alex"),
+                "worth 300 XP!", "sound ENTITY_EXPERIENCE_ORB_PICKUP for Steve", "Steve uses EXPERIENCE_BOTTLE x1", "XP: §f300",
+                "worth 2,100,000,000 XP!", "slot 0: EXPERIENCE_BOTTLE x43");
     }
 
     @Test

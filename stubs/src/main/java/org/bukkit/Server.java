@@ -83,6 +83,8 @@ public class Server {
             case "join" -> pluginManager.callEvent(new PlayerJoinEvent(players.computeIfAbsent(word[1], name -> new Player(name, world))));
             case "op" -> operators.add(word[1]);
             case "exp" -> getPlayer(word[1]).giveExp(Integer.parseInt(word[2]));
+            // An enchanting table takes levels and leaves the total as it was.
+            case "enchant" -> getPlayer(word[1]).setLevel(getPlayer(word[1]).getLevel() - Integer.parseInt(word[2]));
             case "sneak" -> getPlayer(word[1]).setSneaking(word[2].equals("on"));
             case "perm" -> permissions.put(word[1] + " " + word[2], word[3].equals("on"));
             case "tab" -> print(String.valueOf(dispatch(getPlayer(word[1]), command, true)));
@@ -139,7 +141,7 @@ public class Server {
 
     public boolean isStopped() { return mainThread.isShutdown(); }
 
-    /** Console: join NAME, op NAME, exp NAME AMOUNT, sneak NAME on|off, perm NAME NODE on|off,
+    /** Console: join NAME, op NAME, exp NAME AMOUNT, enchant NAME LEVELS, sneak NAME on|off, perm NAME NODE on|off,
      * NAME /command, /command, tab NAME /command, use NAME, inv NAME, stop. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File(args.length > 0 ? args[0] : "server"));

@@ -145,9 +145,19 @@ public class XpBottleCommand implements CommandExecutor, TabCompleter {
      * Expects positive arguments whose product fits in an int, as the caller checks.
      */
     private void handleWithdraw(Player player, int xpPerBottle, int bottleCount) {
+        long wait = plugin.getCooldownManager().getRemaining(player.getUniqueId(), "withdraw");
+        if (wait > 0) {
+            sendMessage(player, "xpbottle.general.cooldown", "time", String.valueOf(wait));
+            return;
+        }
+
         // Example: 500 XP per bottle and 3 bottles cost 1500.
         int totalCost = xpPerBottle * bottleCount;
-        int current = player.getTotalExperience();
+        // From level and bar progress, which enchanting lowers; the server's total it leaves as is.
+        int level = player.getLevel();
+        int current = (int) (level <= 16 ? level * level + 6 * level
+                : level <= 31 ? 2.5 * level * level - 40.5 * level + 360
+                : 4.5 * level * level - 162.5 * level + 2220) + Math.round(player.getExp() * player.getExpToLevel());
 
         // Example: a player with 1200 XP asking for 1500 gets the no-exp message and keeps all
         // their XP.
@@ -167,7 +177,7 @@ public class XpBottleCommand implements CommandExecutor, TabCompleter {
         player.setExp(0);
 
         // Redonner l'XP restant
-        player.giveExp(remaining, true);
+        player.giveExp(remaining, false);
 
         // Donner les bouteilles
         for (int i = 0; i < bottleCount; i++) {

@@ -43,9 +43,10 @@ public class BottleListener implements Listener {
         int amountToGive = Math.max(0, xpAmount);
         if (player.isSneaking()) {
             // Sneaking redeems the whole stack at once: a stack of 16 bottles worth 100 each gives
-            // 1600. Large values times a large stack can overflow int.
-            amountToGive *= item.getAmount();
-            item.setAmount(0);
+            // 1600. Only as many bottles as keep the total within an int are taken.
+            int count = Math.min(item.getAmount(), Integer.MAX_VALUE / amountToGive);
+            amountToGive *= count;
+            item.setAmount(item.getAmount() - count);
         } else {
             item.setAmount(item.getAmount() - 1);
         }

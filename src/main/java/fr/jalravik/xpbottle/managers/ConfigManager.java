@@ -95,9 +95,9 @@ public class ConfigManager {
      */
     public String getItemsAdderItemId() {
         // Only the part after the first colon is returned, so "a:b:c" gives "b". A value ending in
-        // ":" has no second part and throws.
+        // ":" has no second part and gives null.
         String id = plugin.getConfig().getString("bottle.itemsadder_id", null);
-        if (id != null && id.contains(":")) {
+        if (id != null && id.contains(":") && !id.endsWith(":")) {
             return id.split(":")[1];
         }
         return null;

@@ -13,4 +13,10 @@ public class CooldownManager {
     public void setCooldown(UUID uuid, String type, int seconds) {
         cooldownEnds.put(uuid + ":" + type, System.currentTimeMillis() + seconds * 1000L);
     }
+
+    /** Seconds left, rounded up; 0 once the cooldown is over or was never set. */
+    public long getRemaining(UUID uuid, String type) {
+        long left = cooldownEnds.getOrDefault(uuid + ":" + type, 0L) - System.currentTimeMillis();
+        return left > 0 ? (left + 999) / 1000 : 0;
+    }
 }

@@ -24,7 +24,7 @@ public class ItemBuilder {
         int safeAmount = Math.max(0, amount);
         String iaId = plugin.getConfigManager().getItemsAdderId();
         org.bukkit.inventory.ItemStack item;
-        if (iaId != null && iaId.contains(":")) {
+        if (iaId != null && iaId.contains(":") && !iaId.endsWith(":")) {
             String[] split = iaId.split(":");
             String namespace = split[0];
             String id = split[1];

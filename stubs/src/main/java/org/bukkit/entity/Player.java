@@ -33,6 +33,8 @@ public class Player extends CommandSender {
     /** Progress towards the next level, from 0 to 1. */
     public void setExp(float exp) { this.exp = exp; }
 
+    public float getExp() { return exp; }
+
     public int getTotalExperience() { return totalExperience; }
 
     public void setTotalExperience(int totalExperience) { this.totalExperience = totalExperience; }
@@ -40,17 +42,17 @@ public class Player extends CommandSender {
     /** Adds to the total and fills the bar, levelling up as the vanilla curve says. */
     public void giveExp(int amount) {
         totalExperience += amount;
-        int points = Math.round(exp * toNextLevel()) + amount;
-        while (points >= toNextLevel()) {
-            points -= toNextLevel();
+        int points = Math.round(exp * getExpToLevel()) + amount;
+        while (points >= getExpToLevel()) {
+            points -= getExpToLevel();
             level++;
         }
-        exp = (float) points / toNextLevel();
+        exp = (float) points / getExpToLevel();
     }
 
     public void giveExp(int amount, boolean applyMending) { giveExp(amount); }
 
-    private int toNextLevel() { return level <= 15 ? 2 * level + 7 : level <= 30 ? 5 * level - 38 : 9 * level - 158; }
+    public int getExpToLevel() { return level <= 15 ? 2 * level + 7 : level <= 30 ? 5 * level - 38 : 9 * level - 158; }
 
     public boolean isSneaking() { return sneaking; }
 
