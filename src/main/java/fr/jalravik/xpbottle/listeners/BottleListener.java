@@ -5,9 +5,13 @@ import fr.jalravik.xpbottle.utils.ColorUtils;
 import fr.jalravik.xpbottle.utils.NumberFormatter;
 
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -23,9 +27,9 @@ public class BottleListener implements Listener {
         this.plugin = plugin;
     }
 
-    @org.bukkit.event.EventHandler
-    public void onPlayerInteract(org.bukkit.event.player.PlayerInteractEvent event) {
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+    @EventHandler
+    public void onPlayerInteract(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         Player player = event.getPlayer();
         ItemStack item = event.getItem();
         if (item == null || item.getType() != Material.EXPERIENCE_BOTTLE) return;
@@ -33,7 +37,7 @@ public class BottleListener implements Listener {
         if (meta == null) return;
         // Must match the key ItemBuilder writes; any bottle without this tag, including ordinary
         // vanilla ones, is ignored here.
-        org.bukkit.NamespacedKey key = new org.bukkit.NamespacedKey(plugin, "xp_amount");
+        NamespacedKey key = new NamespacedKey(plugin, "xp_amount");
         Integer xpAmount = meta.getPersistentDataContainer().get(key, PersistentDataType.INTEGER);
         if (xpAmount == null || xpAmount <= 0) return;
         // Cancelling stops the vanilla throw, so the bottle is not also thrown as a normal

@@ -23,7 +23,7 @@ public class ItemBuilder {
         // Negative amounts are stored as 0, and BottleListener ignores bottles worth 0.
         int safeAmount = Math.max(0, amount);
         String iaId = plugin.getConfigManager().getItemsAdderId();
-        org.bukkit.inventory.ItemStack item;
+        ItemStack item;
         if (iaId != null && iaId.contains(":") && !iaId.endsWith(":")) {
             String[] split = iaId.split(":");
             String namespace = split[0];

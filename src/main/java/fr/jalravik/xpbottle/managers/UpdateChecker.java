@@ -3,6 +3,11 @@ package fr.jalravik.xpbottle.managers;
 import fr.jalravik.xpbottle.XpBottle;
 import fr.jalravik.xpbottle.utils.ColorUtils;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -30,13 +35,13 @@ public class UpdateChecker implements Listener {
     public void checkUpdate() {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(plugin.getConfig().getString("update-notifier.url", API_URL)).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(plugin.getConfig().getString("update-notifier.url", API_URL)).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "XpBottle/" + plugin.getDescription().getVersion());
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
                 // The "\A" delimiter makes the scanner return the whole body as one token.
-                try (java.io.InputStream is = conn.getInputStream(); java.util.Scanner scanner = new java.util.Scanner(is).useDelimiter("\\A")) {
+                try (InputStream is = conn.getInputStream(); Scanner scanner = new Scanner(is).useDelimiter("\\A")) {
                     String response = scanner.hasNext() ? scanner.next() : "";
                     // Simple extraction of version_number
                     int idx = response.indexOf("\"version_number\":\"");
@@ -68,7 +73,7 @@ public class UpdateChecker implements Listener {
         if (!player.hasPermission("xpbottle.admin")) return;
         if (latestVersion != null && updateAvailable) {
             // The message is sent 40 ticks, about two seconds, after joining.
-            org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> sendNotification(player), 40L);
+            Bukkit.getScheduler().runTaskLater(plugin, () -> sendNotification(player), 40L);
         }
     }
 
