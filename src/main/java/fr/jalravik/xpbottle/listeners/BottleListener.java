@@ -43,8 +43,7 @@ public class BottleListener implements Listener {
         // Cancelling stops the vanilla throw, so the bottle is not also thrown as a normal
         // experience bottle.
         event.setCancelled(true);
-        // xpAmount is already known positive here, so this clamp never changes the value.
-        int amountToGive = Math.max(0, xpAmount);
+        int amountToGive = xpAmount;
         if (player.isSneaking()) {
             // Sneaking redeems the whole stack at once: a stack of 16 bottles worth 100 each gives
             // 1600. Only as many bottles as keep the total within an int are taken.

@@ -34,8 +34,7 @@ public class ItemBuilder {
                 // The class is looked up at runtime, so the plugin loads without ItemsAdder
                 // present; any reflection failure, missing class or wrong return type drops to a
                 // vanilla bottle.
-                Object customStack = itemsAdderApi.getMethod("getCustomItem", String.class).invoke(null, namespace + ":" + id);
-                item = (ItemStack) customStack;
+                item = (ItemStack) itemsAdderApi.getMethod("getCustomItem", String.class).invoke(null, namespace + ":" + id);
             } catch (Exception e) {
                 // Fallback to vanilla bottle if ItemsAdder is missing or fails
                 item = new ItemStack(Material.EXPERIENCE_BOTTLE);
@@ -77,8 +76,7 @@ public class ItemBuilder {
             String[] split = tooltipStyle.split(":");
             String namespace = split[0];
             String path = split[1];
-            NamespacedKey keyStyle = new NamespacedKey(namespace, path);
-            meta.setTooltipStyle(keyStyle);
+            meta.setTooltipStyle(new NamespacedKey(namespace, path));
         }
         item.setItemMeta(meta);
         return item;
