@@ -169,7 +169,7 @@ public class ConfigManager {
         // Config key: bottle.tooltip_style, expected as "namespace:path"
         return plugin.getConfig().getString("bottle.tooltip_style", null);
     }
-    public String getNumberFormatShort() {
+    public String getNumberFormatLocale() {
         return plugin.getConfig().getString("number-formatting.short", "en_US");
     }
 }

@@ -28,21 +28,21 @@ public class NumberFormatter {
             case 2: // Avec des espaces (10 000, 100 000)
                 return formatWithSpaces(number);
             default: // Motif et locale de la configuration
-                return formatWithCommas(plugin,number);
+                return formatWithPattern(plugin,number);
         }
     }
 
     /**
      * formate un nombre selon le motif et la locale de la configuration
      */
-    private static String formatWithCommas(XpBottle plugin, int number) {
+    private static String formatWithPattern(XpBottle plugin, int number) {
         // Protection contre les valeurs négatives
         if (number < 0) {
             number = 0;
         }
 
         String pattern = plugin.getConfigManager().getNumberFormatPattern();
-        String localeStr = plugin.getConfigManager().getNumberFormatShort(); // "en_US" ou "fr_FR"
+        String localeStr = plugin.getConfigManager().getNumberFormatLocale(); // "en_US" ou "fr_FR"
 
         Locale locale;
         // Any locale value other than these two falls back to Locale.US.
